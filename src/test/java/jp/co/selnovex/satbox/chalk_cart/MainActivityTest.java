@@ -19,6 +19,8 @@ import android.widget.RelativeLayout;
 import com.sun.net.httpserver.HttpServer;
 
 import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.Locale;
 
@@ -194,16 +196,23 @@ public class MainActivityTest
 	}
 
 	@Test
-	public void withoutTheServerSendingAndRankingFail() throws Exception {
+	public void withoutTheServerOrOnAnErrorStatusSendingAndRankingFail() throws Exception {
 		start(Locale.US);
 		sendScore(1, "BOB", 900);
 		awaitAccess();
 		assertFalse(activity.GetAccessFlg());
 		assertFalse(activity.GetSendScoreFlg());
 		assertEquals("Failure…", ShadowToast.getTextOfLatestToast());
-		activity.CallStartRanking(1);
-		awaitAccess();
-		assertEquals("Failure", activity.GetRankingData());
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), Uri.parse(activity.getString(R.string.ranking_server)).getPort()), 0);
+		server.createContext("/", exchange -> exchange.sendResponseHeaders(500, -1));
+		server.start();
+		try {
+			activity.CallStartRanking(1);
+			awaitAccess();
+			assertEquals("Failure", activity.GetRankingData());
+		} finally {
+			server.stop(0);
+		}
 	}
 
 	@Test
