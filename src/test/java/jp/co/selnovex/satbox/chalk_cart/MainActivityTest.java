@@ -72,6 +72,10 @@ public class MainActivityTest
 		assertEquals(text, intent.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
+	private int serverPort() {
+		return Uri.parse(activity.getString(R.string.ranking_server)).getPort();
+	}
+
 	private void sendScore(int kind, String name, int score) throws Exception {
 		Method send = MainActivity.class.getDeclaredMethod("CallSendScore", int.class, String.class, int.class);
 		send.setAccessible(true);
@@ -173,7 +177,7 @@ public class MainActivityTest
 	@Test
 	public void sentScoresComeBackRankedBestFirst() throws Exception {
 		start(Locale.JAPAN);
-		HttpServer server = RankingServer.start(Uri.parse(activity.getString(R.string.ranking_server)).getPort());
+		HttpServer server = RankingServer.start(serverPort());
 		try {
 			sendScore(1, "BOB", 900);
 			assertTrue(activity.GetAccessFlg());
@@ -203,7 +207,7 @@ public class MainActivityTest
 		assertFalse(activity.GetAccessFlg());
 		assertFalse(activity.GetSendScoreFlg());
 		assertEquals("Failure…", ShadowToast.getTextOfLatestToast());
-		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), Uri.parse(activity.getString(R.string.ranking_server)).getPort()), 0);
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), serverPort()), 0);
 		server.createContext("/", exchange -> exchange.sendResponseHeaders(500, -1));
 		server.start();
 		try {
