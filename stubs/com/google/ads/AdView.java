@@ -24,6 +24,10 @@ public class AdView extends View
 		Log.d("AdView", "loading stopped");
 	}
 
+	public void destroy() {
+		Log.d("AdView", "destroyed");
+	}
+
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		float density = getResources().getDisplayMetrics().density;

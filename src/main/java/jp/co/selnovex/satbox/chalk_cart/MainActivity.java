@@ -36,13 +36,13 @@ public class MainActivity extends UnityPlayerActivity
 	private Activity activity;
 	private Context context;
 	private Handler mUIHandler;
-	private static AdView adBanner;
+	private AdView adBanner;
 	static final int bannerViewId = 1713033990;
 	private boolean JapaneseFlg = true;
 	private static final boolean TEST_MODE = false;
 	private static final String APPLICATION_CODE = "YOUR_APPLICATION_CODE";
 	private GetScoreController controller;
-	private boolean AccessFlg;
+	private volatile boolean AccessFlg;
 	private boolean SendScoreFlg;
 	private String RankingData;
 	private AdController mAidAdController;
@@ -288,9 +288,7 @@ public class MainActivity extends UnityPlayerActivity
 
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_VIEW);
-		// The message is concatenated into the URI without encoding, so characters such as '/',
-		// '?' or '#' change how the line: URI is parsed.
-		intent.setData(Uri.parse("line://msg/text/" + message1));
+		intent.setData(Uri.parse("line://msg/text/" + Uri.encode(message1)));
 
 		try
 		{
@@ -317,8 +315,8 @@ public class MainActivity extends UnityPlayerActivity
     
     /**
      * Clears SendScoreFlg and sets AccessFlg before posting, so a poller sees "busy, not sent"
-     * from the start; onFinish clears AccessFlg and sets SendScoreFlg only when the result is
-     * true.
+     * from the start; onFinish sets SendScoreFlg only when the result is true, then clears
+     * AccessFlg.
      */
     private void CallSendScore( int ranking_kind,final String Name, final int Score )
     {
@@ -335,7 +333,6 @@ public class MainActivity extends UnityPlayerActivity
 		    controller.setOnFinishListener(new HttpCommunicationListener() {
 			@Override
 			public void onFinish( boolean result ) {
-			AccessFlg = false;
 			Toast toast;
 			if( result ){
 				// 成功時の処理
@@ -362,6 +359,7 @@ public class MainActivity extends UnityPlayerActivity
 				// Each branch above already calls show, so the chosen toast is shown a second time
 				// here.
 				toast.show();
+				AccessFlg = false;
 			}
 		});
 		controller.registScore();
@@ -394,7 +392,6 @@ public class MainActivity extends UnityPlayerActivity
             		@Override
             		public void onFinish( boolean result ) {
             			int i = 0;
-            			AccessFlg = false;
             			if( result ){
             				// 成功時の処理
             				String _msg;
@@ -426,6 +423,7 @@ public class MainActivity extends UnityPlayerActivity
             				Toast.makeText( activity, _msg, Toast.LENGTH_LONG).show();
             				RankingData = "Failure";
             			}
+            			AccessFlg = false;
             		}
             	});
             	controller.getHighScore();
@@ -485,6 +483,8 @@ public class MainActivity extends UnityPlayerActivity
 
     @Override
     protected void onDestroy() {
+        if(adBanner != null)
+            adBanner.destroy();
         super.onDestroy();
     }
 

@@ -52,12 +52,20 @@ public class MainActivityTest
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private void awaitAccess() throws InterruptedException {
-		idle();
-		for (int frame = 0; frame < 500 && activity.GetAccessFlg(); frame++) {
-			Thread.sleep(10);
+	/** Polls GetAccessFlg from another thread, as Unity does, and returns what that thread then reads. */
+	private String awaitAccess() throws InterruptedException {
+		String[] seen = {null};
+		Thread unity = new Thread(() -> {
+			while (activity.GetAccessFlg())
+				Thread.yield();
+			seen[0] = activity.GetSendScoreFlg() + " " + activity.GetRankingData();
+		});
+		unity.start();
+		for (int frame = 0; frame < 500 && unity.isAlive(); frame++) {
 			idle();
+			unity.join(10);
 		}
+		return seen[0];
 	}
 
 	private static String lastLog(String tag) {
@@ -182,9 +190,7 @@ public class MainActivityTest
 			sendScore(1, "BOB", 900);
 			assertTrue(activity.GetAccessFlg());
 			assertFalse(activity.GetSendScoreFlg());
-			awaitAccess();
-			assertFalse(activity.GetAccessFlg());
-			assertTrue(activity.GetSendScoreFlg());
+			assertEquals("true null", awaitAccess());
 			assertEquals("通信成功！", ShadowToast.getTextOfLatestToast());
 			sendScore(1, "アリス A&B", 1200);
 			awaitAccess();
@@ -192,8 +198,7 @@ public class MainActivityTest
 			awaitAccess();
 			activity.CallStartRanking(1);
 			assertEquals("", activity.GetRankingData());
-			awaitAccess();
-			assertEquals("1200 アリス A&B,900 BOB,", activity.GetRankingData());
+			assertEquals("true 1200 アリス A&B,900 BOB,", awaitAccess());
 		} finally {
 			server.stop(0);
 		}
