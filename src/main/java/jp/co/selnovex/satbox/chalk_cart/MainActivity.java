@@ -102,7 +102,7 @@ public class MainActivity extends UnityPlayerActivity
             @Override
             public void run()
             {
-                adBanner = (AdView)activity.findViewById(bannerViewId);
+                adBanner = activity.findViewById(bannerViewId);
                 if (adBanner == null)
                 {
                     Log.d( "AdMobPlugin", "creates an ad banner." );
@@ -195,13 +195,11 @@ public class MainActivity extends UnityPlayerActivity
     }
     public void CallSocialIntent( String message )
     {
-    	String Message = message;
-		
 		Intent intent = new Intent( Intent.ACTION_SEND );
 		
 		intent.setType("text/plain");
 		
-		intent.putExtra( Intent.EXTRA_TEXT, Message );
+		intent.putExtra( Intent.EXTRA_TEXT, message );
 		
 		startActivity( intent );
     }
@@ -213,14 +211,13 @@ public class MainActivity extends UnityPlayerActivity
      */
     public void CallSocialIntentTwitter( String message )
     {
-        String message1 = message;  /* 共有文字列 */
 		String packagename = "com.twitter.android"; /* 起動パッケージ名 */
 		String classname = "com.twitter.applib.composer.TextFirstComposerActivity"; /* 起動クラス名 */
 
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_SEND);
 		intent.setType("text/plain");
-		intent.putExtra(Intent.EXTRA_TEXT, message1);
+		intent.putExtra(Intent.EXTRA_TEXT, message);
 		intent.setClassName(packagename, classname);
 
 		try
@@ -248,11 +245,9 @@ public class MainActivity extends UnityPlayerActivity
     }
     public void CallSocialIntentFaceBook( String message )
     {
-		String message1 = message;
-
 		Intent intent = new Intent( Intent.ACTION_SEND );
 		intent.setType("text/plain");
-		intent.putExtra( Intent.EXTRA_TEXT, message1 );
+		intent.putExtra( Intent.EXTRA_TEXT, message );
 		// setPackage limits the share to the Facebook app; failure falls back the same way as for
 		// Twitter.
 		intent.setPackage("com.facebook.katana");
@@ -284,11 +279,9 @@ public class MainActivity extends UnityPlayerActivity
 
     public void CallSocialIntentLine( String message )
     {
-		String message1 = message;
-
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_VIEW);
-		intent.setData(Uri.parse("line://msg/text/" + Uri.encode(message1)));
+		intent.setData(Uri.parse("line://msg/text/" + Uri.encode(message)));
 
 		try
 		{
@@ -322,13 +315,12 @@ public class MainActivity extends UnityPlayerActivity
     {
     	AccessFlg = true;
     	SendScoreFlg = false;
-    	final int ranking_kind2 = ranking_kind;
         mUIHandler.post(new Runnable()
         {
             @Override
             public void run()
             {
-    			RegistScoreController controller = new RegistScoreController(ranking_kind2,Score,Name);
+    			RegistScoreController controller = new RegistScoreController(ranking_kind,Score,Name);
     			controller.setActivity(activity);
 		    controller.setOnFinishListener(new HttpCommunicationListener() {
 			@Override
