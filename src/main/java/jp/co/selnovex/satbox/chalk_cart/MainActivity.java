@@ -106,15 +106,15 @@ public class MainActivity extends UnityPlayerActivity
                 if (adBanner == null)
                 {
                     Log.d( "AdMobPlugin", "creates an ad banner." );
-                    RelativeLayout frameLayout = new RelativeLayout(activity);
+                    RelativeLayout bannerLayout = new RelativeLayout(activity);
                     // A full-screen RelativeLayout is added over the existing content so the
                     // banner can sit at the bottom centre without changing the game's layout.
-                    activity.addContentView(frameLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                    activity.addContentView(bannerLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                     // banner at the bottom center
-                    frameLayout.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
+                    bannerLayout.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
                     adBanner = new AdView(activity, AdSize.BANNER, publisher);
                     adBanner.setId(bannerViewId);
-                    frameLayout.addView(adBanner);
+                    bannerLayout.addView(adBanner);
                 }
 
                 Log.d( "AdMobPlugin", "requests an ad." );
