@@ -383,7 +383,6 @@ public class MainActivity extends UnityPlayerActivity
             	controller.setOnFinishListener(new HttpCommunicationListener() {
             		@Override
             		public void onFinish( boolean result ) {
-            			int i = 0;
             			if( result ){
             				// 成功時の処理
             				String _msg;
@@ -402,7 +401,6 @@ public class MainActivity extends UnityPlayerActivity
             						// name makes the entries ambiguous to whoever splits this
             						// string.
             						RankingData += data.getScore() + " " + data.getName() + ",";
-            						i++;
             					}
             				}
             			}else{
