@@ -376,8 +376,6 @@ public class MainActivity extends UnityPlayerActivity
             	
             	controller = new GetScoreController( ranking_kind ); //ランキングIDを引数に
             	controller.setActivity( activity );
-            	// 210 is passed to setRank; the neighbouring comment calls it the display rank
-            	// setting.
             	controller.setRank( 210 ); //ランキング順位を設定(表示用)
             	controller.setReverse( false );
             	controller.setOnFinishListener(new HttpCommunicationListener() {
